@@ -1,0 +1,15 @@
+package dev.kansas.freemp3musicdownload.api;
+
+import dev.kansas.freemp3musicdownload.model.AppStatus;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+
+public interface RestApi {
+
+    /**
+     * Relative path, resolved against the base URL of the Retrofit instance.
+     */
+    @GET("musicv2000")
+    Call<AppStatus> getStatus();
+}
