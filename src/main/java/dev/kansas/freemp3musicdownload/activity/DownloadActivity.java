@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -74,13 +75,13 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                    File souDir = new File("/Music/" + getResources().getString(R.string.app_name));
+                    File souDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), getResources().getString(R.string.app_name));
                     if (!souDir.exists()) {
                         souDir.mkdirs();
                     }
-                    // The first argument is taken as a directory under public external storage, so
-                    // the file goes to Music/<app name> there.
-                    request.setDestinationInExternalPublicDir(String.valueOf(souDir), fileNameOf(xtitle));
+                    // The first argument must be one of the standard public directories; the file
+                    // goes to Music/<app name> under public external storage.
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, souDir.getName() + "/" + fileNameOf(xtitle));
                     DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     downloadManager.enqueue(request);
                     Toast.makeText(this, "Download started on Notification..", Toast.LENGTH_SHORT).show();
