@@ -260,11 +260,7 @@ public class SiteServer {
     }
 
     private static int page(Map<String, String> query) {
-        try {
-            return Integer.parseInt(query.getOrDefault("page", "1"));
-        } catch (NumberFormatException e) {
-            return 1;
-        }
+        return Integer.parseInt(query.getOrDefault("page", "1"));
     }
 
     private static Map<String, String> query(String rawQuery) {
