@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -17,12 +18,16 @@ import dev.kansas.freemp3musicdownload.activity.MainActivity;
 import dev.kansas.freemp3musicdownload.activity.PlayActivity;
 import dev.kansas.freemp3musicdownload.fragment.HomeFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.SiteServer;
 
@@ -69,5 +74,15 @@ public class ArtistsTest {
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://laguaz.net/mp3/amber-lane-whiskey-heart.mp3", play.getStringExtra("xlink"));
         assertEquals("Whiskey Heart", play.getStringExtra("xtitle"));
+    }
+
+    @Test
+    public void coverArrivingAfterDetailClosesIsDropped() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent().putExtra("xlink", "artist/amber-lane").putExtra("xtitle", "Amber Lane");
+        Robolectric.buildActivity(DetailActivity.class, intent).setup().pause().stop().destroy();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +95,22 @@ public class SearchAndDownloadTest {
         Intent browser = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(link), browser.getData());
+    }
+
+    @Test
+    public void linkThatCannotBeOpenedShowsError() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent intent = new Intent().putExtra("xlink", "").putExtra("xtitle", "Amber Lane - Highway River");
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        download.findViewById(R.id.btnDownload).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        for (int button : new int[] {R.id.btnDirect, R.id.btnBrowser}) {
+            ShadowToast.reset();
+            choose.findViewById(button).performClick();
+            assertEquals(download.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        }
+        DownloadManager manager = (DownloadManager) download.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(manager).getRequestCount());
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
 import com.quinny898.library.persistentsearch.SearchBox;
+import com.sun.net.httpserver.HttpServer;
 
 import dev.kansas.freemp3musicdownload.activity.MainActivity;
 import dev.kansas.freemp3musicdownload.activity.SearchActivity;
 import dev.kansas.freemp3musicdownload.activity.StartActivity;
 import dev.kansas.freemp3musicdownload.activity.WebActivity;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -72,6 +74,22 @@ public class StartTest {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         assertEquals(MainActivity.class.getName(), openedFromStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void errorStatusOpensMainScreen() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+            assertEquals(MainActivity.class.getName(), openedFromStart().getComponent().getClassName());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

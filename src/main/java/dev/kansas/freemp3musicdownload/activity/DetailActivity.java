@@ -147,8 +147,8 @@ public class DetailActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Null means the cover could not be read, so the header image keeps its layout
-            // default.
-            if (s != null) {
+            // default. A screen closed before the cover arrived loads nothing.
+            if (s != null && !isDestroyed()) {
                 Glide.with(DetailActivity.this)
                         .load(s)
                         .centerCrop()

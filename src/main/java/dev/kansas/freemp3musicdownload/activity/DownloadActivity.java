@@ -1,6 +1,7 @@
 package dev.kansas.freemp3musicdownload.activity;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,11 +64,24 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
 
                 btnBrowser.setOnClickListener(view1 -> {
                     Intent donBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(xlink));
-                    startActivity(donBrowser);
+                    // With no app to open the link, the error shows.
+                    try {
+                        startActivity(donBrowser);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
                 });
                 btnDirect.setOnClickListener(view1 -> {
                     Uri uri = Uri.parse(xlink);
-                    DownloadManager.Request request = new DownloadManager.Request(uri);
+                    // Only http and https links can be queued; for any other, such as an empty
+                    // link, the error shows.
+                    DownloadManager.Request request;
+                    try {
+                        request = new DownloadManager.Request(uri);
+                    } catch (IllegalArgumentException e) {
+                        Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The title and ".mp3" make up the notification title; the stored file name
                     // comes from fileNameOf.
                     request.setTitle(xtitle + ".mp3");

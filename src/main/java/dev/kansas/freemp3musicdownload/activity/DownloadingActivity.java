@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -64,11 +65,13 @@ public class DownloadingActivity extends AppCompatActivity {
                 downloadIntent.putExtra("xlink", donlot);
                 downloadIntent.putExtra("xtitle", xjudul);
                 // The next screen is started and this one finished directly from doInBackground.
-                // On any exception only a log line is written and this screen stays open.
+                // On any exception a log line is written, the error shows and this screen stays
+                // open.
                 startActivity(downloadIntent);
                 finish();
             } catch (Exception e) {
                 Log.d("TAG", "doInBackground: error");
+                runOnUiThread(() -> Toast.makeText(DownloadingActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
             }
 
             return null;

@@ -1,5 +1,6 @@
 package dev.kansas.freemp3musicdownload.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -23,6 +24,7 @@ import dev.kansas.freemp3musicdownload.rx.JsoupService;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -42,6 +44,7 @@ public class SearchActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private AdView adView;
     private InterstitialAd interstitialAd;
+    private Disposable searching;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,8 +105,8 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onSearch(String s) {
-                // The list is hidden and its old results cleared before the new fetch, so the
-                // results of two searches never mix.
+                // The list is hidden and its old results cleared before the new fetch, and
+                // letsFind drops a search still running, so the results of two searches never mix.
                 recyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 adapter.clearData();
@@ -120,7 +123,7 @@ public class SearchActivity extends AppCompatActivity {
     private void letsFind(String s){
         OkHttpClient okHttpClient = new OkHttpClient();
         JsoupService article = new RetroJsoup.Builder()
-                .url(Config.BASE_URL + "/search/all?q=" + s)
+                .url(Config.BASE_URL + "/search/all?q=" + Uri.encode(s))
                 .client(okHttpClient)
                 .build()
                 .create(JsoupService.class);
@@ -130,7 +133,10 @@ public class SearchActivity extends AppCompatActivity {
         // Results arrive on the main thread. doAfterSuccess runs after addItems, so the list is
         // shown only once it is filled. On error only a toast appears, and the progress bar stays
         // visible.
-        sitelist
+        if (searching != null) {
+            searching.dispose();
+        }
+        searching = sitelist
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterSuccess(this::success)

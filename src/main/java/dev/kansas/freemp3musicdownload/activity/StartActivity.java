@@ -40,8 +40,9 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<AppStatus> call, Response<AppStatus> response) {
                 // Only the exact string "1" opens the main screen; any other value opens the web
+                // screen. An error status has no body and, like a failed request, opens the main
                 // screen.
-                if (response.body().getAppstatus().equals("1")) {
+                if (response.body() == null || response.body().getAppstatus().equals("1")) {
                     keMain();
                 } else {
                     keWeb();

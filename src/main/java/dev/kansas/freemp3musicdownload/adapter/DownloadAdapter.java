@@ -1,6 +1,7 @@
 package dev.kansas.freemp3musicdownload.adapter;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dev.kansas.freemp3musicdownload.R;
 import dev.kansas.freemp3musicdownload.activity.PlayActivity;
@@ -83,9 +85,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         case 1:
                             Uri sdcard = Uri.parse(Environment.getExternalStorageDirectory() + "/Music/" + context.getResources().getString(R.string.app_name));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            // Hands the same folder to whichever external app handles this type.
+                            // Hands the same folder to whichever external app handles this type;
+                            // with none, the error shows.
                             intent.setDataAndType(sdcard, "resource/folder");
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            }
                             break;
                     }
                 });

@@ -23,6 +23,7 @@ import dev.kansas.freemp3musicdownload.rx.JsoupService;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -39,9 +40,10 @@ public class HomeFragment extends Fragment {
     private ArtistAdapter adapter;
     private SwipyRefreshLayout swipes;
     private GridLayoutManager rlm;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Static, so every instance of this fragment shares the paging state and it outlives any one
-     * view. onResume resets it.
+     * view. onCreateView resets it, as each new view starts with an empty list.
      */
     private static boolean isLoading = false;
     private static int currentPage=1;
@@ -102,8 +104,8 @@ public class HomeFragment extends Fragment {
                         isLoading=true;
                         swipes.setRefreshing(true);
 
-                        // Incremented before loading and not rolled back on failure, so a later
-                        // scroll asks for the following page.
+                        // Incremented before loading and rolled back on failure, so a later scroll
+                        // asks for the failed page again.
                         currentPage++;
                         loadData(currentPage);
                     }
@@ -111,6 +113,9 @@ public class HomeFragment extends Fragment {
             }
         });
 
+        // A new view has an empty list, so paging starts again at page 1.
+        currentPage=1;
+        isLoading=false;
         loadData(currentPage);
 
         return rootView;
@@ -134,11 +139,15 @@ public class HomeFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterSuccess(this::success);
 
-        // On error only the loading flag is cleared, which lets scrolling trigger another fetch.
-        single.subscribe(adapter::addItems , t -> {
+        // On error the indicators stop and the page counter goes back, so a later scroll asks for
+        // the failed page again. The view's pending loads are dropped when it is destroyed.
+        disposables.add(single.subscribe(adapter::addItems , t -> {
             isLoading=false;
+            HomeFragment.currentPage=currentPage-1;
+            swipes.setRefreshing(false);
+            homeProgress.setVisibility(View.GONE);
             Toast.makeText(getContext(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
-        });
+        }));
     }
 
     /**
@@ -156,9 +165,12 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Resets the shared paging state every time the fragment resumes.
-        currentPage=1;
-        isLoading=false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override

@@ -23,6 +23,7 @@ import dev.kansas.freemp3musicdownload.rx.JsoupService;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -39,9 +40,10 @@ public class NewSongFragment extends Fragment {
     private SwipyRefreshLayout swipes;
     private SongListAdapter adapter;
     private LinearLayoutManager rlm;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * Static, so all instances share paging state, which outlives the view. onResume puts it back
-     * to page 1, not loading.
+     * Static, so all instances share paging state, which outlives the view. onCreateView puts it
+     * back to page 1, not loading, as each new view starts with an empty list.
      */
     private static boolean isLoading=false;
     private static int currentPage =1;
@@ -110,8 +112,8 @@ public class NewSongFragment extends Fragment {
                         isLoading=true;
                         swipes.setRefreshing(true);
 
-                        // Advanced before the request and kept on failure, so the next scroll asks
-                        // for the page after it.
+                        // Advanced before the request and put back on failure, so the next scroll
+                        // asks for the same page again.
                         currentPage++;
                         loadDatas(currentPage);
                     }
@@ -119,6 +121,9 @@ public class NewSongFragment extends Fragment {
             }
         });
 
+        // A new view has an empty list, so paging starts again at page 1.
+        currentPage=1;
+        isLoading=false;
         loadDatas(currentPage);
 
         return rootView;
@@ -142,11 +147,15 @@ public class NewSongFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterSuccess(this::success);
 
-        // Failure only clears isLoading, so a later scroll can fetch again.
-        single.subscribe(adapter::addItems , t -> {
+        // Failure stops the indicators and puts the page counter back, so a later scroll fetches
+        // the failed page again. The view's pending loads are dropped when it is destroyed.
+        disposables.add(single.subscribe(adapter::addItems , t -> {
             isLoading=false;
+            NewSongFragment.currentPage=currentPage-1;
+            swipes.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
-        });
+        }));
     }
 
     /**
@@ -163,8 +172,11 @@ public class NewSongFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume restarts paging at page 1 for all instances.
-        currentPage=1;
-        isLoading=false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 }

@@ -23,6 +23,7 @@ import dev.kansas.freemp3musicdownload.rx.JsoupService;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -39,9 +40,10 @@ public class TopSongFragment extends Fragment {
     private SwipyRefreshLayout swipes;
     private SongListAdapter adapter;
     private LinearLayoutManager rlm;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * Static, so paging state is shared by every instance and survives view recreation. onResume
-     * resets it.
+     * Static, so paging state is shared by every instance and survives view recreation.
+     * onCreateView resets it, as each new view starts with an empty list.
      */
     private static boolean isLoading=false;
     private static int currentPage =1;
@@ -107,8 +109,8 @@ public class TopSongFragment extends Fragment {
                         isLoading=true;
                         swipes.setRefreshing(true);
 
-                        // Incremented before loading and not undone on error, so the next scroll
-                        // asks for the following page.
+                        // Incremented before loading and undone on error, so the next scroll asks
+                        // for the failed page again.
                         currentPage++;
                         loadDatas(currentPage);
                     }
@@ -116,6 +118,9 @@ public class TopSongFragment extends Fragment {
             }
         });
 
+        // A new view has an empty list, so paging starts again at page 1.
+        currentPage=1;
+        isLoading=false;
         loadDatas(currentPage);
 
         return rootView;
@@ -139,11 +144,16 @@ public class TopSongFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterSuccess(this::success);
 
-        // On error only the loading flag is cleared, allowing another scroll-triggered fetch.
-        single.subscribe(adapter::addItems , t -> {
+        // On error the indicators stop and the page counter goes back, so another scroll-triggered
+        // fetch asks for the failed page again. The view's pending loads are dropped when it is
+        // destroyed.
+        disposables.add(single.subscribe(adapter::addItems , t -> {
             isLoading=false;
+            TopSongFragment.currentPage=currentPage-1;
+            swipes.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
-        });
+        }));
     }
 
     /**
@@ -160,9 +170,12 @@ public class TopSongFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Restarts paging at page 1 on each resume, shared by all instances.
-        currentPage=1;
-        isLoading=false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     public static TopSongFragment newInstance() {
