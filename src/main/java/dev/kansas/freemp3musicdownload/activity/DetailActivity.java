@@ -56,11 +56,11 @@ public class DetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
 
-        coverDetail = (ImageView) findViewById(R.id.coverDetail);
-        rvDetail = (RecyclerView) findViewById(R.id.rvDetail);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        detailProgress = (ProgressBar) findViewById(R.id.detailProgress);
-        adView = (AdView) findViewById(R.id.banner);
+        coverDetail = findViewById(R.id.coverDetail);
+        rvDetail = findViewById(R.id.rvDetail);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
+        detailProgress = findViewById(R.id.detailProgress);
+        adView = findViewById(R.id.banner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

@@ -36,9 +36,9 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
 
-        btnDownload = (Button) findViewById(R.id.btnDownload);
-        banner1 = (AdView) findViewById(R.id.banner1);
-        banner2 = (AdView) findViewById(R.id.banner2);
+        btnDownload = findViewById(R.id.btnDownload);
+        banner1 = findViewById(R.id.banner1);
+        banner2 = findViewById(R.id.banner2);
         AdRequest adRequest = new AdRequest.Builder().build();
         banner1.loadAd(adRequest);
         // The same request object is used to load both banners.
@@ -59,8 +59,8 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
 
                 dialog.setView(dialogView);
 
-                Button btnBrowser = (Button) dialogView.findViewById(R.id.btnBrowser);
-                Button btnDirect = (Button) dialogView.findViewById(R.id.btnDirect);
+                Button btnBrowser = dialogView.findViewById(R.id.btnBrowser);
+                Button btnDirect = dialogView.findViewById(R.id.btnDirect);
 
                 btnBrowser.setOnClickListener(view1 -> {
                     Intent donBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(xlink));

@@ -32,8 +32,8 @@ public class DownloadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloading);
 
-        banner1 = (AdView) findViewById(R.id.banner1);
-        banner2 = (AdView) findViewById(R.id.banner2);
+        banner1 = findViewById(R.id.banner1);
+        banner2 = findViewById(R.id.banner2);
         AdRequest adRequest = new AdRequest.Builder().build();
         banner1.loadAd(adRequest);
         banner2.loadAd(adRequest);

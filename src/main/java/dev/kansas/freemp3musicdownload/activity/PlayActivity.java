@@ -29,8 +29,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play);
 
-        playTitle = (TextView) findViewById(R.id.playTitle);
-        btnPlay = (Button) findViewById(R.id.btnPlay);
+        playTitle = findViewById(R.id.playTitle);
+        btnPlay = findViewById(R.id.btnPlay);
 
         xlink = getIntent().getStringExtra("xlink");
         xtitle = getIntent().getStringExtra("xtitle");

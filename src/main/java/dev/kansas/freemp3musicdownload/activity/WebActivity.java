@@ -20,7 +20,7 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // Links open inside this screen, not in an external browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(Config.BASE_URL);

@@ -30,9 +30,9 @@ public class DownloadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View rootview= inflater.inflate(R.layout.download_fragment,container,false);
-        rvDownload=(RecyclerView)rootview.findViewById(R.id.rvDownload);
+        rvDownload=rootview.findViewById(R.id.rvDownload);
 
-        AdView adView = (AdView) rootview.findViewById(R.id.banner);
+        AdView adView = rootview.findViewById(R.id.banner);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
