@@ -84,11 +84,11 @@ public class DetailActivity extends AppCompatActivity {
 
         // The list and the cover come from two separate fetches of the same page, so either one
         // can fail without affecting the other.
-        laodData();
+        loadData();
         new getCover().execute();
     }
 
-    private void laodData() {
+    private void loadData() {
         OkHttpClient okHttpClient = new OkHttpClient();
         JsoupService article = new RetroJsoup.Builder()
                 .url(Config.BASE_URL + xlink)
