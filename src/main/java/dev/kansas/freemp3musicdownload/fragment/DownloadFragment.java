@@ -63,18 +63,18 @@ public class DownloadFragment extends Fragment {
             // list below is returned.
             f.mkdirs();
         }
-        File[] file = f.listFiles();
-        ArrayList<DownloadModel> downloadModel = new ArrayList<>();
+        File[] files = f.listFiles();
+        ArrayList<DownloadModel> downloadModels = new ArrayList<>();
         // listFiles() returns null when the folder can't be read
-        if(file == null){
-            return downloadModel;
+        if(files == null){
+            return downloadModels;
         }
-        for(int i=0 ; i<file.length;i++){
-            DownloadModel downloadModels = new DownloadModel();
-            downloadModels.setName(file[i].getName());
-            downloadModel.add(downloadModels);
+        for(int i=0 ; i<files.length;i++){
+            DownloadModel downloadModel = new DownloadModel();
+            downloadModel.setName(files[i].getName());
+            downloadModels.add(downloadModel);
         }
-        return downloadModel;
+        return downloadModels;
     }
 
     @Override
