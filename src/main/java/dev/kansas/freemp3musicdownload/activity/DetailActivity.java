@@ -68,9 +68,7 @@ public class DetailActivity extends AppCompatActivity {
         // adapter receives it at construction.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.inters));
-        AdRequest adRequest1 = new AdRequest.Builder()
-                .build();
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
 
         rvDetail.setHasFixedSize(true);

@@ -63,9 +63,7 @@ public class SearchActivity extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.inters));
-        AdRequest adRequest1 = new AdRequest.Builder()
-                .build();
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         adapter = new SearchAdapter(interstitialAd);
         recyclerView.setAdapter(adapter);
