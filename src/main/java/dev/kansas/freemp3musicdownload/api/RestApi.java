@@ -1,5 +1,6 @@
 package dev.kansas.freemp3musicdownload.api;
 
+import dev.kansas.freemp3musicdownload.Config;
 import dev.kansas.freemp3musicdownload.model.AppStatus;
 
 import retrofit2.Call;
@@ -10,6 +11,6 @@ public interface RestApi {
     /**
      * Relative path, resolved against the base URL of the Retrofit instance.
      */
-    @GET("musicv2000")
+    @GET(Config.STATUS_URL)
     Call<AppStatus> getStatus();
 }

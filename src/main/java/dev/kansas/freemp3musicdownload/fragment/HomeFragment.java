@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
+import dev.kansas.freemp3musicdownload.Config;
 import dev.kansas.freemp3musicdownload.R;
 import dev.kansas.freemp3musicdownload.adapter.ArtistAdapter;
 import dev.kansas.freemp3musicdownload.model.Artist;
@@ -128,7 +129,7 @@ public class HomeFragment extends Fragment {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         JsoupService jsoupService = new RetroJsoup.Builder()
-                .url("http://laguaz.net/artist-genre/usuk/country-24?page="+currentPage)
+                .url(Config.BASE_URL + Config.ARTIST_URL + "?page="+currentPage)
                 .client(okHttpClient)
                 .build().create(JsoupService.class);
 

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
+import dev.kansas.freemp3musicdownload.Config;
 import dev.kansas.freemp3musicdownload.R;
 import dev.kansas.freemp3musicdownload.adapter.SongListAdapter;
 import dev.kansas.freemp3musicdownload.model.SongModel;
@@ -136,7 +137,7 @@ public class NewSongFragment extends Fragment {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         JsoupService jsoupService = new RetroJsoup.Builder()
-                .url("http://laguaz.net/song-genre/usuk/country-24?sort=release_date&page="+currentPage)
+                .url(Config.BASE_URL + Config.TOP_URL + "?sort=release_date&page="+currentPage)
                 .client(okHttpClient)
                 .build().create(JsoupService.class);
 

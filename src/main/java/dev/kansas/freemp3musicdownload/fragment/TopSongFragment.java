@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
+import dev.kansas.freemp3musicdownload.Config;
 import dev.kansas.freemp3musicdownload.R;
 import dev.kansas.freemp3musicdownload.adapter.SongListAdapter;
 import dev.kansas.freemp3musicdownload.model.SongModel;
@@ -133,7 +134,7 @@ public class TopSongFragment extends Fragment {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         JsoupService jsoupService = new RetroJsoup.Builder()
-                .url("http://laguaz.net/song-genre/usuk/country-24?page="+currentPage)
+                .url(Config.BASE_URL + Config.TOP_URL + "?page="+currentPage)
                 .client(okHttpClient)
                 .build().create(JsoupService.class);
 
