@@ -83,7 +83,7 @@ public class DetailActivity extends AppCompatActivity {
         // The list and the cover come from two separate fetches of the same page, so either one
         // can fail without affecting the other.
         loadData();
-        new getCover().execute();
+        new GetCover().execute();
     }
 
     private void loadData() {
@@ -121,7 +121,7 @@ public class DetailActivity extends AppCompatActivity {
      * Fetches the page with a mobile user agent and the base URL as referrer, then reads the
      * banner image source.
      */
-    private class getCover extends AsyncTask<String, String, String> {
+    private class GetCover extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
